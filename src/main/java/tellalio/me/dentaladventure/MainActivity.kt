@@ -2,6 +2,7 @@ package tellalio.me.dentaladventure
 
 import android.annotation.SuppressLint
 import android.app.AlertDialog
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
@@ -34,7 +35,7 @@ class MainActivity : AppCompatActivity() {
 
     companion object {
         /**
-         * Shared by all instances of this activity; each onCreate replaces it.
+         * Shared by all instances of this activity; each onCreate replaces it and its onDestroy clears it.
          */
         var webView: WebView? = null
         var isSplashOn = false
@@ -62,6 +63,7 @@ class MainActivity : AppCompatActivity() {
         webView?.setBackgroundColor(Color.TRANSPARENT)
         // The loading drawable stays visible behind the page until MyWebClient removes it.
         webView!!.setBackgroundResource(R.drawable.loading)
+        isSplashOn = false
 
         // clears the loading background once the first page has finished
         webView!!.webViewClient = MyWebClient()
@@ -133,6 +135,7 @@ class MainActivity : AppCompatActivity() {
             if (mInterstitialAd != null) {
                 // The ad covers the activity while the game below starts loading at the same time.
                 mInterstitialAd?.show(this@MainActivity)
+                mInterstitialAd = null
             } else {
                 Log.d("TAG", "The interstitial ad wasn't ready yet.")
             }
@@ -151,6 +154,7 @@ class MainActivity : AppCompatActivity() {
         moreGameOne.setOnClickListener {
             if (mInterstitialAd != null) {
                 mInterstitialAd?.show(this@MainActivity)
+                mInterstitialAd = null
             } else {
                 Log.d("TAG", "The interstitial ad wasn't ready yet.")
             }
@@ -182,13 +186,21 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    /**
-     * If no installed app can view the link, startActivity throws ActivityNotFoundException.
-     */
+    override fun onDestroy() {
+        val ownWebView: WebView = findViewById(R.id.webView)
+        if (webView == ownWebView) webView = null
+        ownWebView.destroy()
+        super.onDestroy()
+    }
+
     fun openWebLink(fullLink: String) {
         val uri: Uri = Uri.parse(fullLink)
         val intent = Intent(Intent.ACTION_VIEW, uri)
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            // no installed app can view the link
+        }
     }
 
     /**
@@ -197,8 +209,7 @@ class MainActivity : AppCompatActivity() {
      */
     class MyWebClient : WebViewClient() {
         override fun onPageFinished(view: WebView, url: String) {
-            // isSplashOn lives in the companion, so once set it stays true for the process; later
-            // page loads, including about:blank, never clear the background again.
+            // Until the next onCreate, later page loads, including about:blank, leave the background.
             if (!isSplashOn) {
                 Handler(Looper.getMainLooper()).postDelayed({
                     Log.i("tag", "This'll run 3 seconds later")

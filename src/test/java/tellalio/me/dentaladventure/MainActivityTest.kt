@@ -20,7 +20,8 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
-    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    private val activity = controller.get()
     private val webView: WebView = activity.findViewById(R.id.webView)
     private val homeViews = listOf(R.id.playGame, R.id.imageGame, R.id.moreGamesWrapper, R.id.otherApplication)
     private val gameViews = listOf(R.id.webView, R.id.backGame)
@@ -45,6 +46,9 @@ class MainActivityTest {
         assertTrue(webView.settings.javaScriptEnabled && webView.settings.domStorageEnabled)
         assertNotNull(webView.background)
         assertTrue(ShadowLog.getLogsForTag("MainActivity").any { it.msg.contains("No ad server") })
+        controller.destroy()
+        assertNull(MainActivity.webView)
+        assertTrue(shadowOf(webView).wasDestroyCalled())
     }
 
     @Test
@@ -94,11 +98,12 @@ class MainActivityTest {
             assertEquals(Intent.ACTION_VIEW, intent.action)
             assertEquals(url, intent.dataString)
         }
+        shadowOf(activity.application).checkActivities(true)
+        click(R.id.homeWebsiteButton)
     }
 
     @Test
     fun loadingBackgroundClearsOnceThreeSecondsAfterTheFirstPage() {
-        MainActivity.isSplashOn = false
         webView.webViewClient.onPageFinished(webView, "https://games.example/")
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         assertNotNull(webView.background)
@@ -109,5 +114,10 @@ class MainActivityTest {
         webView.webViewClient.onPageFinished(webView, "about:blank")
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
         assertNotNull(webView.background)
+
+        val next: WebView = Robolectric.buildActivity(MainActivity::class.java).setup().get().findViewById(R.id.webView)
+        next.webViewClient.onPageFinished(next, "https://games.example/")
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        assertNull(next.background)
     }
 }

@@ -38,7 +38,7 @@ class MainActivity : AppCompatActivity() {
          * Shared by all instances of this activity; each onCreate replaces it and its onDestroy clears it.
          */
         var webView: WebView? = null
-        var isSplashOn = false
+        var isSplashGone = false
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -63,7 +63,7 @@ class MainActivity : AppCompatActivity() {
         webView?.setBackgroundColor(Color.TRANSPARENT)
         // The loading drawable stays visible behind the page until MyWebClient removes it.
         webView!!.setBackgroundResource(R.drawable.loading)
-        isSplashOn = false
+        isSplashGone = false
 
         // clears the loading background once the first page has finished
         webView!!.webViewClient = MyWebClient()
@@ -210,14 +210,14 @@ class MainActivity : AppCompatActivity() {
     class MyWebClient : WebViewClient() {
         override fun onPageFinished(view: WebView, url: String) {
             // Until the next onCreate, later page loads, including about:blank, leave the background.
-            if (!isSplashOn) {
+            if (!isSplashGone) {
                 Handler(Looper.getMainLooper()).postDelayed({
                     Log.i("tag", "This'll run 3 seconds later")
                     webView?.setBackgroundDrawable(null)
                     webView?.setBackgroundColor(Color.TRANSPARENT)
                     // Set only inside the delayed callback, so every page that finishes within
                     // those 3 seconds posts another callback.
-                    isSplashOn = true
+                    isSplashGone = true
                 }, 3000)
             }
             super.onPageFinished(view, url)

@@ -31,7 +31,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 class MainActivity : AppCompatActivity() {
 
     private var mInterstitialAd: InterstitialAd? = null
-    private var TAG = "MainActivity"
+    private val TAG = "MainActivity"
 
     companion object {
         /**
@@ -94,7 +94,7 @@ class MainActivity : AppCompatActivity() {
                 setCancelable(true)
                 setTitle("CONFIRM ACTION")
                 setMessage("Are you sure you want to exit this game?")
-                setPositiveButton("SURE") { dialog, which ->
+                setPositiveButton("SURE") { _, _ ->
                     webView!!.loadUrl("about:blank")
                     playGame.visibility = View.VISIBLE
                     imageGame.visibility = View.VISIBLE
@@ -103,16 +103,15 @@ class MainActivity : AppCompatActivity() {
                     webView?.visibility = View.GONE
                     backGame.visibility = View.GONE
                 }
-                setNegativeButton("NO") { dialog, which ->
+                setNegativeButton("NO") { _, _ ->
 
                 }
             }
-            val alertDialog: AlertDialog = builder.create()
-            alertDialog.show()
+            builder.create().show()
         }
 
         // ad
-        var adRequest = AdRequest.Builder().build()
+        val adRequest = AdRequest.Builder().build()
         // Loading is asynchronous and runs once per onCreate; until onAdLoaded runs,
         // mInterstitialAd is null and a click starts the game without an ad.
         InterstitialAd.load(
@@ -194,8 +193,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun openWebLink(fullLink: String) {
-        val uri: Uri = Uri.parse(fullLink)
-        val intent = Intent(Intent.ACTION_VIEW, uri)
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(fullLink))
         try {
             startActivity(intent)
         } catch (e: ActivityNotFoundException) {
